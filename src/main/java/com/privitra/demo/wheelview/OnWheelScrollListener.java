@@ -1,0 +1,18 @@
+package com.privitra.demo.wheelview;
+
+/**
+ * Paired callbacks that bracket one scroll: one when it starts, one when it ends.
+ */
+public interface OnWheelScrollListener {
+    /**
+     * Callback method to be invoked when scrolling started.
+     * @param wheel the wheel view whose state has changed.
+     */
+	void onScrollingStarted(WheelView wheel);
+	
+    /**
+     * Callback method to be invoked when scrolling ended.
+     * @param wheel the wheel view whose state has changed.
+     */
+	void onScrollingFinished(WheelView wheel);
+}
