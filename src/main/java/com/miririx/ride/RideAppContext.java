@@ -19,6 +19,7 @@ public class RideAppContext {
     private RideAppContext(Context context) {
         super();
         this.context = context;
+        this.user = SharedPreferenceAPI.getInstance(context).getUser();
     }
 
     /**

@@ -64,7 +64,7 @@ public class AdDetailActivity extends BaseActivity {
         });
     }
 
-    @OnClick(R.id.btn_back)
+    @OnClick(R.id.ivBack)
     public void onBackClick(View v) {
         finish();
     }

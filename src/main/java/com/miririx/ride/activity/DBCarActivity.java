@@ -39,7 +39,7 @@ import org.json.JSONException;
 
 /**
  * Map screen that gets one location fix, centres the map on it, saves it, and then draws the
- * nearby list returned by aroundPassengerList as car markers.
+ * nearby drivers returned by aroundDriverList as car markers.
  */
 public class DBCarActivity extends BaseActivity implements BDLocationListener {
 
@@ -199,7 +199,7 @@ public class DBCarActivity extends BaseActivity implements BDLocationListener {
             double lat = params[0];
             double lng = params[1];
 
-            String json = ServerAPI.getInstance().aroundPassengerList(userId, lat, lng, 1, 50);
+            String json = ServerAPI.getInstance().aroundDriverList(userId, lat, lng, 1, 50);
             ResponseBean<SFCar> bean = null;
             try {
                 bean = new ResponseBean<SFCar>(json);

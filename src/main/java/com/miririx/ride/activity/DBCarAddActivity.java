@@ -3,6 +3,8 @@ package com.miririx.ride.activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -24,6 +26,7 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.baidu.mapapi.search.sug.OnGetSuggestionResultListener;
 import com.baidu.mapapi.search.sug.SuggestionResult;
 import com.baidu.mapapi.search.sug.SuggestionSearch;
+import com.baidu.mapapi.search.sug.SuggestionSearchOption;
 import com.privitra.demo.DateTimeDialog;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -115,6 +118,9 @@ public class DBCarAddActivity extends BaseActivity implements OnGetSuggestionRes
         startAdapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line);
         mStart.setAdapter(startAdapter);
         endAdapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line);
+        mEnd.setAdapter(endAdapter);
+        mStart.addTextChangedListener(new SuggestionWatcher(mStart));
+        mEnd.addTextChangedListener(new SuggestionWatcher(mEnd));
 
         JDateTime time = new JDateTime();
         year = time.getYear();
@@ -339,6 +345,31 @@ public class DBCarAddActivity extends BaseActivity implements OnGetSuggestionRes
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
 
+    }
+
+    /**
+     * Notes the field being typed in and asks for address suggestions in the saved city.
+     */
+    private class SuggestionWatcher implements TextWatcher {
+        private AutoCompleteTextView field;
+
+        SuggestionWatcher(AutoCompleteTextView field) {
+            this.field = field;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            tmp = field;
+            suggestionSearch.requestSuggestion(new SuggestionSearchOption().city(city).keyword(s.toString()));
+        }
     }
 
     private class AddTask extends

@@ -14,7 +14,8 @@ import org.apache.http.NameValuePair;
 
 public class ServerAPI {
 
-    public static final String BASE_API_URL = "http://203.0.113.10/";
+    // The backend address; the system property ride.api.url points it at another server.
+    public static final String BASE_API_URL = System.getProperty("ride.api.url", "http://203.0.113.10/");
 
     private HttpUtils httpUtils;
 

@@ -113,7 +113,10 @@ public class HomeFragment extends Fragment implements BDLocationListener {
         ((MainActivity) getActivity()).addIgnoredView(mBannerView);
         ((MainActivity) getActivity()).addIgnoredView(mMapView);
         ((MainActivity) getActivity()).addIgnoredView(mMenu);
-        SharedPreferenceAPI.getInstance(getActivity()).getCloseFlag();
+        if (SharedPreferenceAPI.getInstance(getActivity()).getCloseFlag()) {
+            mLayoutBanner.setVisibility(View.GONE);
+            mClose.setVisibility(View.GONE);
+        }
         new PullAdData().execute();
         mMapView.showZoomControls(false);
         mBaiduMap = mMapView.getMap();
@@ -178,6 +181,7 @@ public class HomeFragment extends Fragment implements BDLocationListener {
         if (location == null || mMapView == null)
             return;
         mBaiduMap.clear();
+        new PullAroundInfoRequest().execute(location.getLatitude(), location.getLongitude());
 
         MyLocationData locData = new MyLocationData.Builder()
                 .accuracy(location.getRadius())
