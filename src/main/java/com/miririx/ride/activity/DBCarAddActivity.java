@@ -208,13 +208,17 @@ public class DBCarAddActivity extends BaseActivity implements OnGetSuggestionRes
 
         // Compares identity with the two fields. If tmp is neither, the suggestions are discarded.
         if (tmp == mStart) {
-            startAdapter.clear();
+            // A new adapter: the field's own filter already ran on the old one and would hide these.
+            startAdapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line);
+            mStart.setAdapter(startAdapter);
             for (String t : tmpList) {
                 startAdapter.add(t);
             }
             startAdapter.notifyDataSetChanged();
         } else if (tmp == mEnd) {
-            endAdapter.clear();
+            // A new adapter: the field's own filter already ran on the old one and would hide these.
+            endAdapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line);
+            mEnd.setAdapter(endAdapter);
             for (String t : tmpList) {
                 endAdapter.add(t);
             }

@@ -12,12 +12,17 @@ import com.miririx.ride.R;
 
 /**
  * The search popup of the list screens: start place, end place and start time, and a search
- * button that hands the trimmed texts to onSearch() and closes the popup.
+ * button that hands the trimmed texts to the listener and closes the popup.
  */
-public abstract class SearchPopupWindow extends PopupWindow {
+public class SearchPopupWindow extends PopupWindow {
 	private EditText mStart;
 	private EditText mEnd;
 	private EditText mTime;
+	private SearchListener listener;
+
+	public interface SearchListener {
+		void search(String startPlace, String endPlace, String startTime);
+	}
 
 	public SearchPopupWindow(Context context) {
 		super(context);
@@ -28,7 +33,7 @@ public abstract class SearchPopupWindow extends PopupWindow {
 		view.findViewById(R.id.btn_search).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onSearch(mStart.getText().toString().trim(), mEnd.getText().toString().trim(),
+				listener.search(mStart.getText().toString().trim(), mEnd.getText().toString().trim(),
 						mTime.getText().toString().trim());
 				dismiss();
 			}
@@ -41,5 +46,7 @@ public abstract class SearchPopupWindow extends PopupWindow {
 		setBackgroundDrawable(new ColorDrawable(0));
 	}
 
-	protected abstract void onSearch(String startPlace, String endPlace, String startTime);
+	public void setListener(SearchListener listener) {
+		this.listener = listener;
+	}
 }

@@ -1,0 +1,180 @@
+package com.miririx.ride.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.miririx.ride.R;
+import com.miririx.ride.RideTestBase;
+import com.miririx.ride.api.SharedPreferenceAPI;
+import com.miririx.ride.bean.DBCar;
+import com.miririx.ride.bean.SFCar;
+import com.miririx.ride.bean.User;
+import com.privitra.demo.wheelview.WheelView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class PublishTest extends RideTestBase {
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void set(Activity a, int id, String value) {
+		((TextView) a.findViewById(id)).setText(value);
+	}
+
+	/** Picks next year's 03-05 08:30 in the DateTimeDialog that the view opens; checks the label. */
+	private String pickTime(Activity a, int id) {
+		a.findViewById(id).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		ViewGroup wheels = (ViewGroup) shadowOf(d).getView();
+		int[] items = { 1, 2, 4, 8, 30 };
+		for (int i = 0; i < items.length; i++) {
+			((WheelView) wheels.getChildAt(i)).setCurrentItem(items[i]);
+		}
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		String time = (Calendar.getInstance().get(Calendar.YEAR) + 1) + "-03-05 08:30";
+		assertEquals(time, text(a, R.id.txt_start_time));
+		return time + ":00";
+	}
+
+	/** Taps the view with the device at the address, which then fills the field. */
+	private void fillHere(Activity a, int id, int field, String address) {
+		setLocation(39.9, 116.4, "北京市", address);
+		a.findViewById(id).performClick();
+		settle();
+		assertEquals(address, text(a, field));
+	}
+
+	/** Sends the form and returns what the server holds for the ride handed on as "info". */
+	private JSONObject publish(Activity a, Class<?> next, List<JSONObject> rides, User user) throws Exception {
+		a.findViewById(R.id.btn_add).performClick();
+		settle();
+		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		assertEquals(next.getName(), intent.getComponent().getClassName());
+		Object info = intent.getSerializableExtra("info");
+		JSONObject ride = rides.get((info instanceof SFCar ? ((SFCar) info).getId() : ((DBCar) info).getId()) - 1);
+		assertEquals(user.getId(), ride.getInt("userId"));
+		return ride;
+	}
+
+	@Test
+	public void offerFormPublishesTimeAndRouteWithWaypoints() throws Exception {
+		User user = login("司机甲");
+		SFCarAddActivity a = Robolectric.buildActivity(SFCarAddActivity.class).setup().get();
+		assertEquals("司机甲", text(a, R.id.txt_contact));
+		assertEquals(user.getUserName(), text(a, R.id.txt_mobile));
+		String time = pickTime(a, R.id.layout_start_time);
+		fillHere(a, R.id.txt_start, R.id.txt_start, "北京站");
+		fillHere(a, R.id.txt_end, R.id.txt_end, "首都国际机场");
+		for (String w : new String[] { "中关村", "海淀区" }) {
+			a.findViewById(R.id.btn_add_tip).performClick();
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) shadowOf(d).getView()).setText(w);
+			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		}
+		settle();
+		ListView pass = a.findViewById(R.id.layout_pass);
+		assertEquals(2, pass.getChildCount());
+		pass.getChildAt(0).findViewById(R.id.btn_delete).performClick();
+		set(a, R.id.txt_car_type, "轿车");
+		set(a, R.id.txt_car_num, "京A12345");
+		set(a, R.id.txt_car_color, "白");
+		JSONObject offer = publish(a, AroundDBCarListActivity.class, server.drivers, user);
+		assertEquals(time, offer.getString("startTime"));
+		JSONArray paths = offer.getJSONArray("paths");
+		String route = "";
+		for (int i = 0; i < paths.length(); i++) {
+			route += paths.getJSONObject(i).getString("address") + ";";
+		}
+		assertEquals("北京站;海淀区;首都国际机场;", route);
+	}
+
+	@Test
+	public void requestFormSuggestsPlacesAndPublishes() throws Exception {
+		User user = login("乘客甲");
+		SharedPreferenceAPI.getInstance(app).saveLocation(39.9, 116.4, "北京市");
+		DBCarAddActivity a = Robolectric.buildActivity(DBCarAddActivity.class).setup().get();
+		assertEquals("乘客甲", text(a, R.id.txt_contact));
+		assertEquals(user.getUserName(), text(a, R.id.txt_mobile));
+		for (int id : new int[] { R.id.txt_start, R.id.txt_end }) {
+			AutoCompleteTextView field = a.findViewById(id);
+			field.setText("北京");
+			settle();
+			ListAdapter adapter = field.getAdapter();
+			List<Object> items = new ArrayList<>();
+			for (int i = 0; i < adapter.getCount(); i++) {
+				items.add(adapter.getItem(i));
+			}
+			assertTrue(items.toString(), items.containsAll(Arrays.asList("北京站", "北京西站", "北京南站")));
+		}
+		String time = pickTime(a, R.id.txt_ok);
+		fillHere(a, R.id.txt_from, R.id.txt_start, "北京西站");
+		fillHere(a, R.id.txt_tos, R.id.txt_end, "天安门广场");
+		JSONObject request = publish(a, AroundSFCarListActivity.class, server.passengers, user);
+		assertEquals(time, request.getString("startTime"));
+		assertEquals("北京西站-天安门广场", request.getString("froms") + "-" + request.getString("tos"));
+	}
+
+	/** Fixes the form's mistakes one by one: each check in turn gives its message; nothing is sent. */
+	private void checkInOrder(Class<? extends Activity> cls, List<JSONObject> rides, Object... steps) {
+		Activity a = Robolectric.buildActivity(cls).setup().get();
+		int before = rides.size();
+		set(a, R.id.txt_people_cnt, "0");
+		for (int i = 0; i < steps.length; i += 3) {
+			a.findViewById(R.id.btn_add).performClick();
+			assertEquals(steps[i], ShadowToast.getTextOfLatestToast());
+			if (i + 1 < steps.length) {
+				set(a, (Integer) steps[i + 1], (String) steps[i + 2]);
+			}
+		}
+		settle();
+		assertEquals(before, rides.size());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void formsCheckTheirFieldsInOrder() {
+		checkInOrder(SFCarAddActivity.class, server.drivers,
+				"请输入出发地", R.id.txt_start, "甲",
+				"请输入目的地", R.id.txt_end, "乙",
+				"请输入联系人", R.id.txt_contact, "丙",
+				"请输入联系方式", R.id.txt_mobile, "12345678901",
+				"请输入正确的手机号", R.id.txt_mobile, "13912345678",
+				"请输入您的车型", R.id.txt_car_type, "轿车",
+				"请输入您的车牌号", R.id.txt_car_num, "京A1",
+				"请输入您车的颜色", R.id.txt_car_color, "白",
+				"请输入可乘坐人数");
+		checkInOrder(DBCarAddActivity.class, server.passengers,
+				"请输入出发地", R.id.txt_start, "甲",
+				"请输入目的地", R.id.txt_end, "乙",
+				"请输入联系人", R.id.txt_contact, "丙",
+				"请输入联系方式", R.id.txt_mobile, "12345678901",
+				"请输入正确的手机号", R.id.txt_mobile, "13912345678",
+				"请输入人数");
+	}
+}
