@@ -22,7 +22,6 @@ public class XListView extends ListView {
 
     private IXListViewListener listener;
     private TextView footer;
-    private boolean pullRefresh;
 
     public XListView(Context context) {
         this(context, null);
@@ -45,8 +44,8 @@ public class XListView extends ListView {
         });
     }
 
+    /** Pull to refresh is not offered; the screens all turn it off. */
     public void setPullRefreshEnable(boolean enable) {
-        pullRefresh = enable;
     }
 
     public void setPullLoadEnable(boolean enable) {
