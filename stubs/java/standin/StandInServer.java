@@ -2,7 +2,8 @@
  * Stand-in for the ride app's backend server (the one ServerAPI calls at BASE_API_URL), which can't be had.
  * A small HTTP server on 127.0.0.1 that answers every ServerAPI endpoint with JSON (statusCode 200 on
  * success, else 400 with a msg) and keeps its data in memory while it runs. Notices, ads and the latest
- * version come from stubs/resources/standin/. Start: java -cp ... standin.StandInServer [port]
+ * version come from stubs/resources/standin/. A ride point published at 0,0 is placed by its address text from
+ * the place list of stubs/resources/baidu/places.txt. Start: java -cp ... standin.StandInServer [port]
  */
 package standin;
 
@@ -68,6 +69,8 @@ public class StandInServer implements HttpHandler {
 
     private final List<JSONObject> notices = new ArrayList<>();
     private final List<String[]> ads = new ArrayList<>();
+    /** Known places {city, name, latitude, longitude}. */
+    private final List<String[]> places = new ArrayList<>();
     private final Random random = new Random();
     private HttpServer server;
     private ExecutorService executor;
@@ -102,28 +105,40 @@ public class StandInServer implements HttpHandler {
 
     private void load() throws IOException {
         Properties v = new Properties();
-        try (Reader r = resource("version.properties")) {
+        try (Reader r = resource("/standin/version.properties")) {
             v.load(r);
         }
         versionCode = Integer.parseInt(v.getProperty("versionCode"));
         versionName = v.getProperty("versionName");
         downloadUrl = v.getProperty("downloadUrl");
-        try (BufferedReader r = resource("notices.txt")) {
+        try (BufferedReader r = resource("/standin/notices.txt")) {
             for (String l; (l = r.readLine()) != null; ) {
                 String[] f = l.split("\t", -1);
                 if (!l.startsWith("//") && f.length >= 4)
                     notices.add(obj("id", Integer.parseInt(f[0]), "title", f[1], "time", f[2], "body", f[3]));
             }
         }
-        try (BufferedReader r = resource("ads.txt")) {
+        try (BufferedReader r = resource("/standin/ads.txt")) {
             for (String l; (l = r.readLine()) != null; )
                 if (!l.startsWith("//") && !l.trim().isEmpty()) ads.add((l + "\t").split("\t", -1));
         }
+        try (BufferedReader r = resource("/baidu/places.txt")) {
+            for (String l; (l = r.readLine()) != null; ) if (l.split("\t").length == 4) places.add(l.split("\t"));
+        }
     }
 
-    private static BufferedReader resource(String name) {
+    private static BufferedReader resource(String path) {
         return new BufferedReader(new InputStreamReader(
-                StandInServer.class.getResourceAsStream("/standin/" + name), StandardCharsets.UTF_8));
+                StandInServer.class.getResourceAsStream(path), StandardCharsets.UTF_8));
+    }
+
+    /** A point at 0,0 gets the place whose name is the longest one in its address; with none it stays. */
+    private void place(JSONObject o, String address, String lat, String lng) throws JSONException {
+        if (o.getDouble(lat) != 0 || o.getDouble(lng) != 0) return;
+        String[] best = null;
+        for (String[] f : places)
+            if (address.contains(f[1]) && (best == null || f[1].length() > best[1].length())) best = f;
+        if (best != null) o.put(lat, Double.parseDouble(best[2])).put(lng, Double.parseDouble(best[3]));
     }
 
     @Override
@@ -207,6 +222,8 @@ public class StandInServer implements HttpHandler {
         case "passenger/add": {
             JSONObject r = copy(p, "name", "tel", "startTime", "froms", "tos", "mark").put("num", num(p, "num"));
             for (String k : new String[]{"flatitude", "flongitude", "tlatitude", "tlongitude"}) r.put(k, dbl(p, k));
+            place(r, r.getString("froms"), "flatitude", "flongitude");
+            place(r, r.getString("tos"), "tlatitude", "tlongitude");
             return ok().put("passenger", add(passengers, r, uid, PASSENGER));
         }
         case "driver/add": {
@@ -214,6 +231,8 @@ public class StandInServer implements HttpHandler {
             if (paths.length() < 2) return fail(400, "请填写起点和终点");
             JSONObject r = copy(p, "name", "tel", "startTime", "carDesc", "carNum", "color", "mark")
                     .put("seat", num(p, "seat")).put("paths", paths);
+            for (int i = 0; i < paths.length(); i++)
+                place(paths.getJSONObject(i), paths.getJSONObject(i).optString("address"), "latitude", "longitude");
             for (String k : new String[]{"f", "t"}) {
                 JSONObject e = paths.getJSONObject(k.equals("f") ? 0 : paths.length() - 1);
                 r.put(k.equals("f") ? "froms" : "tos", e.optString("address"))

@@ -96,11 +96,17 @@ public class HomeTest extends RideTestBase {
 	@Test
 	public void menuButtonAsksForLoginThenTogglesAndSwipes() throws Exception {
 		MainActivity activity = start();
+		swipe(activity, R.id.sf_car, 200);
+		assertFalse(activity.isMenuShowing());
 		activity.findViewById(R.id.btn_menu).performClick();
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
 		login("乘客");
+		// after a restart the saved user can swipe at once
+		MainActivity restarted = start();
+		swipe(restarted, R.id.sf_car, 200);
+		assertTrue(restarted.isMenuShowing());
 		activity.findViewById(R.id.btn_menu).performClick();
 		assertTrue(activity.isMenuShowing());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.menu_frame).getVisibility());

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.miririx.ride.R;
+import com.miririx.ride.RideAppContext;
 import com.miririx.ride.fragment.HomeFragment;
 import com.miririx.ride.fragment.MenuFragment;
 import com.miririx.ride.service.LocService;
@@ -35,6 +36,7 @@ public class MainActivity extends FragmentActivity {
         setContentView(R.layout.activity_main);
         mMenu = findViewById(R.id.menu_frame);
         mContent = findViewById(R.id.content_frame);
+        slidingEnabled = RideAppContext.getInstance(this).isLogin();
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, new HomeFragment())
                 .replace(R.id.menu_frame, new MenuFragment())

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.miririx.ride.R;
 import com.miririx.ride.RideTestBase;
+import com.miririx.ride.api.ServerAPI;
 import com.miririx.ride.api.SharedPreferenceAPI;
 import com.miririx.ride.bean.DBCar;
 import com.miririx.ride.bean.SFCar;
@@ -27,6 +28,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
+
+import me.maxwin.view.XListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -69,13 +73,23 @@ public class PublishTest extends RideTestBase {
 		assertEquals(address, text(a, field));
 	}
 
-	/** Sends the form and returns what the server holds for the ride handed on as "info". */
-	private JSONObject publish(Activity a, Class<?> next, List<JSONObject> rides, User user) throws Exception {
+	/**
+	 * Sends the form, checks the first ride of the matching list that opens (unless null) and returns
+	 * what the server holds for the ride handed on as "info".
+	 */
+	private JSONObject publish(Activity a, Class<? extends Activity> next, List<JSONObject> rides, User user,
+			String firstMatch) throws Exception {
 		a.findViewById(R.id.btn_add).performClick();
 		settle();
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		Intent intent = shadowOf(a).getNextStartedActivity();
 		assertEquals(next.getName(), intent.getComponent().getClassName());
+		if (firstMatch != null) {
+			XListView list = Robolectric.buildActivity(next, intent).setup().get().findViewById(R.id.listView);
+			settle();
+			assertEquals(firstMatch, ((TextView) list.getAdapter().getView(1, null, list)
+					.findViewById(R.id.txt_name)).getText().toString());
+		}
 		Object info = intent.getSerializableExtra("info");
 		JSONObject ride = rides.get((info instanceof SFCar ? ((SFCar) info).getId() : ((DBCar) info).getId()) - 1);
 		assertEquals(user.getId(), ride.getInt("userId"));
@@ -89,9 +103,9 @@ public class PublishTest extends RideTestBase {
 		assertEquals("司机甲", text(a, R.id.txt_contact));
 		assertEquals(user.getUserName(), text(a, R.id.txt_mobile));
 		String time = pickTime(a, R.id.layout_start_time);
-		fillHere(a, R.id.txt_start, R.id.txt_start, "北京站");
-		fillHere(a, R.id.txt_end, R.id.txt_end, "首都国际机场");
-		for (String w : new String[] { "中关村", "海淀区" }) {
+		fillHere(a, R.id.txt_start, R.id.txt_start, "上海虹桥站");
+		fillHere(a, R.id.txt_end, R.id.txt_end, "浦东国际机场");
+		for (String w : new String[] { "中关村", "陆家嘴" }) {
 			a.findViewById(R.id.btn_add_tip).performClick();
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			((EditText) shadowOf(d).getView()).setText(w);
@@ -104,40 +118,66 @@ public class PublishTest extends RideTestBase {
 		set(a, R.id.txt_car_type, "轿车");
 		set(a, R.id.txt_car_num, "京A12345");
 		set(a, R.id.txt_car_color, "白");
-		JSONObject offer = publish(a, AroundDBCarListActivity.class, server.drivers, user);
+		ServerAPI.getInstance().addDBCar(0, "同路乘客", "13900000000", 1, "2030-01-02 08:00:00", "虹桥", 31.19, 121.32,
+				"浦东", 31.14, 121.81, "");
+		JSONObject offer = publish(a, AroundDBCarListActivity.class, server.drivers, user, "同路乘客");
 		assertEquals(time, offer.getString("startTime"));
+		// the server places each address, so the route runs through the three places
 		JSONArray paths = offer.getJSONArray("paths");
 		String route = "";
 		for (int i = 0; i < paths.length(); i++) {
-			route += paths.getJSONObject(i).getString("address") + ";";
+			JSONObject p = paths.getJSONObject(i);
+			route += String.format(Locale.US, "%s %.2f,%.2f;", p.getString("address"), p.getDouble("latitude"),
+					p.getDouble("longitude"));
 		}
-		assertEquals("北京站;海淀区;首都国际机场;", route);
+		assertEquals("上海虹桥站 31.19,121.32;陆家嘴 31.24,121.50;浦东国际机场 31.14,121.81;", route);
 	}
 
 	@Test
 	public void requestFormSuggestsPlacesAndPublishes() throws Exception {
 		User user = login("乘客甲");
-		SharedPreferenceAPI.getInstance(app).saveLocation(39.9, 116.4, "北京市");
+		SharedPreferenceAPI.getInstance(app).saveLocation(23.12, 113.36, "广州市");
 		DBCarAddActivity a = Robolectric.buildActivity(DBCarAddActivity.class).setup().get();
 		assertEquals("乘客甲", text(a, R.id.txt_contact));
 		assertEquals(user.getUserName(), text(a, R.id.txt_mobile));
 		for (int id : new int[] { R.id.txt_start, R.id.txt_end }) {
 			AutoCompleteTextView field = a.findViewById(id);
-			field.setText("北京");
+			field.setText("广州");
 			settle();
 			ListAdapter adapter = field.getAdapter();
 			List<Object> items = new ArrayList<>();
 			for (int i = 0; i < adapter.getCount(); i++) {
 				items.add(adapter.getItem(i));
 			}
-			assertTrue(items.toString(), items.containsAll(Arrays.asList("北京站", "北京西站", "北京南站")));
+			assertTrue(items.toString(), items.containsAll(Arrays.asList("广州站", "广州南站")));
 		}
 		String time = pickTime(a, R.id.txt_ok);
-		fillHere(a, R.id.txt_from, R.id.txt_start, "北京西站");
-		fillHere(a, R.id.txt_tos, R.id.txt_end, "天安门广场");
-		JSONObject request = publish(a, AroundSFCarListActivity.class, server.passengers, user);
+		fillHere(a, R.id.txt_from, R.id.txt_start, "广州市天河区体育西路");
+		fillHere(a, R.id.txt_tos, R.id.txt_end, "广州市天河区体育西路");
+		AutoCompleteTextView end = a.findViewById(R.id.txt_end);
+		end.setText("白云");
+		settle();
+		end.setText((CharSequence) end.getAdapter().getItem(0));
+		ServerAPI.getInstance().addSFCar(0, "同路司机", "13900000000", "2030-01-02 08:00:00", "轿车", "粤A1", 3, "白", "",
+				"[{\"address\":\"天河\",\"latitude\":23.12,\"longitude\":113.36},"
+						+ "{\"address\":\"白云\",\"latitude\":23.39,\"longitude\":113.30}]");
+		JSONObject request = publish(a, AroundSFCarListActivity.class, server.passengers, user, "同路司机");
 		assertEquals(time, request.getString("startTime"));
-		assertEquals("北京西站-天安门广场", request.getString("froms") + "-" + request.getString("tos"));
+		assertEquals("广州市天河区体育西路 23.12,113.36-白云国际机场 23.39,113.30", String.format(Locale.US,
+				"%s %.2f,%.2f-%s %.2f,%.2f", request.getString("froms"), request.getDouble("flatitude"),
+				request.getDouble("flongitude"), request.getString("tos"), request.getDouble("tlatitude"),
+				request.getDouble("tlongitude")));
+	}
+
+	@Test
+	public void anAddressWithNoKnownPlaceStillPublishesAtZero() throws Exception {
+		User user = login("乘客乙");
+		DBCarAddActivity a = Robolectric.buildActivity(DBCarAddActivity.class).setup().get();
+		set(a, R.id.txt_start, "无名小区");
+		set(a, R.id.txt_end, "白云国际机场");
+		JSONObject request = publish(a, AroundSFCarListActivity.class, server.passengers, user, null);
+		assertEquals(0, request.getDouble("flatitude") + request.getDouble("flongitude"), 0);
+		assertEquals(23.39, request.getDouble("tlatitude"), .01);
 	}
 
 	/** Fixes the form's mistakes one by one: each check in turn gives its message; nothing is sent. */

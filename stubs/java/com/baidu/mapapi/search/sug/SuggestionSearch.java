@@ -1,5 +1,6 @@
 // Stand-in for the search SDK's SuggestionSearch (com.baidu.mapapi.search.sug): answers from the place
-// names in /baidu/places.txt (city<TAB>name): those of the asked city containing the keyword.
+// names in /baidu/places.txt (city<TAB>name<TAB>latitude<TAB>longitude): those of the asked city
+// containing the keyword.
 package com.baidu.mapapi.search.sug;
 
 import android.os.Handler;
@@ -58,7 +59,7 @@ public class SuggestionSearch {
                     SuggestionSearch.class.getResourceAsStream("/baidu/places.txt"), "UTF-8"))) {
                 for (String line; (line = r.readLine()) != null; ) {
                     String[] p = line.split("\t");
-                    if (p.length == 2) places.add(p);
+                    if (p.length >= 2) places.add(p);
                 }
             } catch (IOException e) {
                 throw new RuntimeException(e);
