@@ -123,7 +123,10 @@ public class StandInServer implements HttpHandler {
                 if (!l.startsWith("//") && !l.trim().isEmpty()) ads.add((l + "\t").split("\t", -1));
         }
         try (BufferedReader r = resource("/baidu/places.txt")) {
-            for (String l; (l = r.readLine()) != null; ) if (l.split("\t").length == 4) places.add(l.split("\t"));
+            for (String l; (l = r.readLine()) != null; ) {
+                String[] f = l.split("\t");
+                if (f.length == 4) places.add(f);
+            }
         }
     }
 
