@@ -260,12 +260,12 @@ public class StandInServer implements HttpHandler {
         }
         case "passenger/search":
         case "driver/search": {
-            JSONArray l = new JSONArray();
+            List<JSONObject> l = new ArrayList<>();
             for (JSONObject o : rides)
                 if (o.optString("froms").contains(str(p, "froms")) && o.optString("tos").contains(str(p, "tos"))
                         && o.optString("startTime").startsWith(str(p, "startTime")))
-                    l.put(new JSONObject(o, fields));
-            return ok().put("list", l).put("totalRow", l.length());
+                    l.add(o);
+            return page(l, p, fields);
         }
         case "driver/detail": {
             int id = num(p, "driverId");

@@ -11,14 +11,15 @@ import com.miririx.ride.bean.User;
  */
 public class RideAppContext {
 
-    private static RideAppContext instance;
+    private static volatile RideAppContext instance;
     private static Object lock = new Object();
     private Context context;
     private User user;
 
     private RideAppContext(Context context) {
         super();
-        this.context = context;
+        // The application's context, so that no activity is kept for the whole process.
+        this.context = context.getApplicationContext();
         this.user = SharedPreferenceAPI.getInstance(context).getUser();
     }
 
@@ -28,7 +29,9 @@ public class RideAppContext {
     public static RideAppContext getInstance(Context context) {
         if (instance == null) {
             synchronized (lock) {
-                instance = new RideAppContext(context);
+                if (instance == null) {
+                    instance = new RideAppContext(context);
+                }
             }
         }
         return instance;

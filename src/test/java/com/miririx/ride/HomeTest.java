@@ -33,6 +33,7 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class HomeTest extends RideTestBase {
 
@@ -91,6 +92,19 @@ public class HomeTest extends RideTestBase {
 		activity.findViewById(R.id.btn_close).performClick();
 		assertEquals(View.GONE, activity.findViewById(R.id.layout_banner).getVisibility());
 		assertEquals(View.GONE, start().findViewById(R.id.layout_banner).getVisibility());
+
+		// a closed screen stops its banner, and ads that come after it are not shown
+		ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+		ActivityController<MainActivity> late = Robolectric.buildActivity(MainActivity.class).setup();
+		ViewPager shownPager = shown.get().findViewById(R.id.view_pager);
+		ViewPager latePager = late.get().findViewById(R.id.view_pager);
+		shown.destroy();
+		late.destroy();
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(0, shownPager.getCurrentItem());
+		assertNull(latePager.getAdapter());
 	}
 
 	@Test

@@ -65,11 +65,12 @@ public class AroundDBCarListActivity extends BaseActivity implements XListView.I
      * Paging state. pageNum is the next page to request, and row is the number of items received
      * so far.
      */
-    private boolean hasNext = true;//判断是否可以上拉加载
+    private boolean hasNext = false;//判断是否可以上拉加载
     private int pageNum = 1;//当前第几页
     private int pageSize = 20;//页面容量
     private int row = 0;//已获取数量
     private boolean isLoading;//加载中
+    private AsyncTask<Void, Void, ResponseBean<DBCar>> request;//进行中的请求
 
     private SFCar sfCar;//传递而来的顺风车信息
 
@@ -104,7 +105,7 @@ public class AroundDBCarListActivity extends BaseActivity implements XListView.I
         mListView.setXListViewListener(this);
 
         // Loads the first page around the passed SFCar's start and end points.
-        new PullRequest().execute();
+        request = new PullRequest().execute();
 
         popup = new DBCarSearchPopupWindow(this);
         popup.setListener(this);
@@ -135,15 +136,19 @@ public class AroundDBCarListActivity extends BaseActivity implements XListView.I
         endSearch = endPlace;
         startTimeSearch = startTime;
 
-        // Resets paging and clears the list so search results replace the current rows.
-        hasNext = true;
+        // Resets paging and clears the list so search results replace the current rows. A request
+        // still running is cancelled, so its rows don't join them.
+        if (request != null) {
+            request.cancel(false);
+        }
+        hasNext = false;
         pageNum = 1;
         pageSize = 20;
         row = 0;
         list.clear();
         loadingBox.start();
 
-        new SearchRequest().execute();
+        request = new SearchRequest().execute();
     }
 
     @OnItemClick(R.id.listView)
@@ -169,8 +174,11 @@ public class AroundDBCarListActivity extends BaseActivity implements XListView.I
             if (!hasNext) {
                 mListView.stopLoadMore();
                 mListView.setOverInfo("已经全部加载");
+            } else if (startSearch != null) {
+                // After a search, the next page is the search's.
+                request = new SearchRequest().execute();
             } else {
-                new PullRequest().execute();
+                request = new PullRequest().execute();
             }
         }
     }
@@ -259,8 +267,8 @@ public class AroundDBCarListActivity extends BaseActivity implements XListView.I
 
         @Override
         protected ResponseBean<DBCar> doInBackground(Void... params) {
-            // Only the three criteria are sent, with no page number or user id.
-            String json = ServerAPI.getInstance().dbcarSearch(startSearch, endSearch, startTimeSearch);
+            // The three criteria and the page are sent, with no user id.
+            String json = ServerAPI.getInstance().dbcarSearch(startSearch, endSearch, startTimeSearch, pageNum, pageSize);
 
             ResponseBean<DBCar> bean = null;
             try {

@@ -53,11 +53,12 @@ public class AroundDriverActivity extends BaseActivity implements XListView.IXLi
     private SFCarSearchPopupWindow popup;
     private String startSearch, endSearch, startTimeSearch;//搜索条件
 
-    private boolean hasNext = true;//判断是否可以上拉加载
+    private boolean hasNext = false;//判断是否可以上拉加载
     private int pageNum = 1;//当前第几页
     private int pageSize = 20;//页面容量
     private int row = 0;//已获取数量
     private boolean isLoading;//加载中
+    private AsyncTask<Void, Void, ResponseBean<SFCar>> request;//进行中的请求
 
     private double lat, lng;
 
@@ -86,7 +87,7 @@ public class AroundDriverActivity extends BaseActivity implements XListView.IXLi
         mListView.setAdapter(adapter);
         mListView.setXListViewListener(this);
 
-        new PullRequest().execute();
+        request = new PullRequest().execute();
 
         popup = new SFCarSearchPopupWindow(this);
         popup.setListener(this);
@@ -108,15 +109,19 @@ public class AroundDriverActivity extends BaseActivity implements XListView.IXLi
         endSearch = endPlace;
         startTimeSearch = startTime;
 
-        // Resets paging and clears the list so search results replace the current rows.
-        hasNext = true;
+        // Resets paging and clears the list so search results replace the current rows. A request
+        // still running is cancelled, so its rows don't join them.
+        if (request != null) {
+            request.cancel(false);
+        }
+        hasNext = false;
         pageNum = 1;
         pageSize = 20;
         row = 0;
         list.clear();
         loadingBox.start();
 
-        new SearchRequest().execute();
+        request = new SearchRequest().execute();
     }
 
     @OnItemClick(R.id.listView)
@@ -142,8 +147,11 @@ public class AroundDriverActivity extends BaseActivity implements XListView.IXLi
             if (!hasNext) {
                 mListView.stopLoadMore();
                 mListView.setOverInfo("已经全部加载");
+            } else if (startSearch != null) {
+                // After a search, the next page is the search's.
+                request = new SearchRequest().execute();
             } else {
-                new PullRequest().execute();
+                request = new PullRequest().execute();
             }
         }
     }
@@ -225,8 +233,8 @@ public class AroundDriverActivity extends BaseActivity implements XListView.IXLi
 
         @Override
         protected ResponseBean<SFCar> doInBackground(Void... params) {
-            // Only the three search criteria are sent.
-            String json = ServerAPI.getInstance().sfcarSearch(startSearch, endSearch, startTimeSearch);
+            // The three search criteria and the page are sent.
+            String json = ServerAPI.getInstance().sfcarSearch(startSearch, endSearch, startTimeSearch, pageNum, pageSize);
 
             ResponseBean<SFCar> bean = null;
             try {

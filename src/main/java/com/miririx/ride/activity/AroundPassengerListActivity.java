@@ -60,9 +60,11 @@ public class AroundPassengerListActivity extends BaseActivity implements IXListV
     /** 每页数据个数 **/
     private int pageSize;
     /** 是否还有下一页 **/
-    private boolean hasNext = true;
+    private boolean hasNext = false;
     /** 是否正在加载数据 **/
     private boolean isLoading;
+    /** 进行中的请求 **/
+    private AsyncTask<Void, Void, ResponseBean<DBCar>> request;
     /** 用于分页 **/
     private int row = 0;
     
@@ -101,7 +103,7 @@ public class AroundPassengerListActivity extends BaseActivity implements IXListV
         adapter = new MyDBCarAdapter(this, R.layout.item_mydbcar, list);
         mListView.setAdapter(adapter);
         mListView.setXListViewListener(this);
-        new PullRequest().execute();
+        request = new PullRequest().execute();
         
         popup = new DBCarSearchPopupWindow(this);
         popup.setListener(this);
@@ -124,15 +126,19 @@ public class AroundPassengerListActivity extends BaseActivity implements IXListV
         this.startTimeSearch = startTime;
         
         // A new search restarts paging: counters go back to page 1 and old rows are dropped before
-        // the loading box covers the list.
-        hasNext = true;
+        // the loading box covers the list. A request still running is cancelled, so its rows don't
+        // join the search results.
+        if (request != null) {
+            request.cancel(false);
+        }
+        hasNext = false;
         pageNum = 1;
         pageSize = 20;
         row = 0;
         list.clear();
         
         loadingBox.start();
-        new SearchRequest().execute();
+        request = new SearchRequest().execute();
     }
 
     /**
@@ -162,8 +168,11 @@ public class AroundPassengerListActivity extends BaseActivity implements IXListV
             if (!hasNext) {
                 mListView.stopLoadMore();
                 mListView.setOverInfo("已经全部加载");
+            } else if (startSearch != null) {
+                // After a search, the next page is the search's.
+                request = new SearchRequest().execute();
             } else {
-                new PullRequest().execute();
+                request = new PullRequest().execute();
             }
         }
     }
@@ -253,7 +262,7 @@ public class AroundPassengerListActivity extends BaseActivity implements IXListV
         protected ResponseBean<DBCar> doInBackground(Void... params) {
 
             String responseData = ServerAPI.getInstance()
-                    .dbcarSearch(startSearch, endSearch, startTimeSearch);
+                    .dbcarSearch(startSearch, endSearch, startTimeSearch, pageNum, pageSize);
 
             ResponseBean<DBCar> responseBean = null;
             try {

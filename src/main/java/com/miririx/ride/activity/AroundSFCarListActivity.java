@@ -72,9 +72,11 @@ public class AroundSFCarListActivity extends BaseActivity implements IXListViewL
     /** 每页数据个数 **/
     private int pageSize;
     /** 是否还有下一页 **/
-    private boolean hasNext = true;
+    private boolean hasNext = false;
     /** 是否正在加载数据 **/
     private boolean isLoading;
+    /** 进行中的请求 **/
+    private AsyncTask<Void, Void, ResponseBean<SFCar>> request;
     /** 用于分页 **/
     private int row = 0;
     
@@ -119,7 +121,7 @@ public class AroundSFCarListActivity extends BaseActivity implements IXListViewL
         adapter = new MySFCarAdapter(this, R.layout.item_mysfcar, list);
         mListView.setAdapter(adapter);
         mListView.setXListViewListener(this);
-        new PullRequest().execute();
+        request = new PullRequest().execute();
         
         popup = new SFCarSearchPopupWindow(this);
         popup.setListener(this);
@@ -142,15 +144,19 @@ public class AroundSFCarListActivity extends BaseActivity implements IXListViewL
         this.startTimeSearch = startTime;
         
         // A new search restarts paging: counters go back to page 1 and old rows are dropped before
-        // the loading box covers the list.
-        hasNext = true;
+        // the loading box covers the list. A request still running is cancelled, so its rows don't
+        // join the search results.
+        if (request != null) {
+            request.cancel(false);
+        }
+        hasNext = false;
         pageNum = 1;
         pageSize = 20;
         row = 0;
         list.clear();
         
         loadingBox.start();
-        new SearchRequest().execute();
+        request = new SearchRequest().execute();
     }
     
     //点击了路线详情
@@ -191,8 +197,11 @@ public class AroundSFCarListActivity extends BaseActivity implements IXListViewL
             if (!hasNext) {
                 mListView.stopLoadMore();
                 mListView.setOverInfo("已经全部加载");
+            } else if (startSearch != null) {
+                // After a search, the next page is the search's.
+                request = new SearchRequest().execute();
             } else {
-                new PullRequest().execute();
+                request = new PullRequest().execute();
             }
         }
     }
@@ -287,7 +296,7 @@ public class AroundSFCarListActivity extends BaseActivity implements IXListViewL
         protected ResponseBean<SFCar> doInBackground(Void... params) {
 
             String responseData = ServerAPI.getInstance()
-                    .sfcarSearch(startSearch, endSearch, startTimeSearch);
+                    .sfcarSearch(startSearch, endSearch, startTimeSearch, pageNum, pageSize);
 
             ResponseBean<SFCar> responseBean = null;
             try {

@@ -174,11 +174,12 @@ public class DBCarActivity extends BaseActivity implements BDLocationListener {
     @Override
     protected void onDestroy() {
         // Stops location updates before the map is destroyed; nulling mMapView is what
-        // onReceiveLocation checks for.
+        // onReceiveLocation checks for, and nulling mBaiduMap what a late marker request checks.
         mLocClient.stop();
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
         mMapView = null;
+        mBaiduMap = null;
         super.onDestroy();
     }
 

@@ -332,7 +332,9 @@ public class DBCarAddActivity extends BaseActivity implements OnGetSuggestionRes
 
     @Override
     protected void onDestroy() {
-        // Releases the search and geocoder instances created in initView.
+        // Releases the search and geocoder instances created in initView, and stops a location
+        // request still waiting for its fix.
+        mLocClient.stop();
         suggestionSearch.destroy();
         geoCoder.destroy();
         super.onDestroy();

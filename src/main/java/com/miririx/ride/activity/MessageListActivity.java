@@ -39,10 +39,10 @@ public class MessageListActivity extends BaseActivity implements XListView.IXLis
 	private List<Message> list;
 	private boolean isLoading;
 	/**
-	 * This starts true so the first page is requested. After each reply it is recomputed from
-	 * totalRow.
+	 * This starts false, so an empty first page shows the no-data view. After each reply it is
+	 * recomputed from totalRow.
 	 */
-	private boolean hasNext = true;
+	private boolean hasNext = false;
 	private int pageNum = 1;
 	private int pageSize = 20;
 	/**

@@ -40,7 +40,7 @@ public class MyDBCarListActivity extends BaseActivity implements XListView.IXLis
 
 	private LoadingBox loadingBox;
 	
-	private boolean hasNext = true;
+	private boolean hasNext = false;
 	private boolean isLoading;
 	private int pageNum = 1;
 	private int pageSize = 20 ;

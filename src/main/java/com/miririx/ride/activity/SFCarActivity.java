@@ -184,8 +184,10 @@ public class SFCarActivity extends BaseActivity implements
 		// 关闭定位图层
 		mBaiduMap.setMyLocationEnabled(false);
 		mMapView.onDestroy();
-		// Cleared after onDestroy so that later location callbacks return early.
+		// Cleared after onDestroy so that later location callbacks return early, and late markers
+		// are not added.
 		mMapView = null;
+		mBaiduMap = null;
 		super.onDestroy();
 	}
 	

@@ -160,6 +160,13 @@ public class SFCarAddActivity extends BaseActivity implements DateTimeDialog.Dat
 	public void onReceivePoi(BDLocation location) {
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A fix still awaited is not delivered to the closed form.
+		mLocClient.stop();
+		super.onDestroy();
+	}
+	
 	@OnClick(R.id.btn_back)
 	public void onBackClick(View view) {
 		finish();

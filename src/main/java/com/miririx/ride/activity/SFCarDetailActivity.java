@@ -74,6 +74,8 @@ public class SFCarDetailActivity extends BaseActivity {
 	private MapView mMapView;
 	
 	private SFCar sfCar;
+	
+	private AsyncTask<Void, Void, ResponseBean<Path>> pullRequest;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +103,7 @@ public class SFCarDetailActivity extends BaseActivity {
 		mEnd.setText(sfCar.getTos());
 		mStartTime.setText(sfCar.getStartTime());
 		// Starts only after the text fields are filled. The route arrives later on the UI thread.
-		new PullRequest().execute();
+		pullRequest = new PullRequest().execute();
 	}
 	
 	@Override
@@ -121,6 +123,8 @@ public class SFCarDetailActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A route still on its way is not drawn on the destroyed map.
+		pullRequest.cancel(false);
 		mMapView.onDestroy();
 	}
 	

@@ -19,7 +19,7 @@ public class ServerAPI {
 
     private HttpUtils httpUtils;
 
-    private static ServerAPI instance;
+    private static volatile ServerAPI instance;
 
     private static Object lock = new Object();
 
@@ -32,7 +32,9 @@ public class ServerAPI {
     public static ServerAPI getInstance() {
         if (instance == null) {
             synchronized (lock) {
-                instance = new ServerAPI();
+                if (instance == null) {
+                    instance = new ServerAPI();
+                }
             }
         }
         return instance;
@@ -53,7 +55,7 @@ public class ServerAPI {
             Log.d("test", "response====:" + resp);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("test error:", e.getMessage());
+            Log.d("test error:", String.valueOf(e.getMessage()));
             resp = "{\"code\":-1001,\"data\":null,\"msg\":\"网络不稳定哦\"}";
         }
         return resp;
@@ -70,7 +72,7 @@ public class ServerAPI {
             Log.d("test", "response====:" + resp);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("test error:", e.getMessage());
+            Log.d("test error:", String.valueOf(e.getMessage()));
             resp = "{\"code\":-1001,\"data\":null,\"msg\":\"网络不稳定哦\"}";
         }
         return resp;
@@ -203,9 +205,10 @@ public class ServerAPI {
     }
 
 
-    public String sfcarSearch(String fromSearch, String tosSearch, String startTimeSearch) {
+    public String sfcarSearch(String fromSearch, String tosSearch, String startTimeSearch, int pageNo, int count) {
         String url = getUrl("driver/search");
-        List<NameValuePair> params = NameValuePairHelper.create().add("froms", fromSearch).add("tos", tosSearch).add("startTime", startTimeSearch).toList();
+        List<NameValuePair> params = NameValuePairHelper.create().add("froms", fromSearch).add("tos", tosSearch).add("startTime", startTimeSearch)
+                .add("pageNum", pageNo).add("pageSize", count).toList();
         return sendPost(url, params);
     }
 
@@ -223,9 +226,10 @@ public class ServerAPI {
         return sendPost(url, params);
     }
 
-    public String dbcarSearch(String fromSearch, String tosSearch, String startTimeSearch) {
+    public String dbcarSearch(String fromSearch, String tosSearch, String startTimeSearch, int pageNo, int count) {
         String url = getUrl("passenger/search");
-        List<NameValuePair> params = NameValuePairHelper.create().add("froms", fromSearch).add("tos", tosSearch).add("startTime", startTimeSearch).toList();
+        List<NameValuePair> params = NameValuePairHelper.create().add("froms", fromSearch).add("tos", tosSearch).add("startTime", startTimeSearch)
+                .add("pageNum", pageNo).add("pageSize", count).toList();
         return sendPost(url, params);
     }
 

@@ -220,6 +220,8 @@ public class HomeFragment extends Fragment implements BDLocationListener {
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
         mMapView = null;
+        mBaiduMap = null;
+        hander.removeCallbacks(run);
         super.onDestroy();
     }
 
@@ -258,7 +260,8 @@ public class HomeFragment extends Fragment implements BDLocationListener {
 
         @Override
         protected void onPostExecute(ResponseBean<AD> adResponseBean) {
-            if (adResponseBean != null && !adResponseBean.isNetProblem() && !adResponseBean.isFailure()) {
+            // Nothing is shown once the fragment has left its activity.
+            if (getActivity() != null && adResponseBean != null && !adResponseBean.isNetProblem() && !adResponseBean.isFailure()) {
                 BitmapUtils bitmapUtils = new BitmapUtils(getActivity());
                 adList = adResponseBean.getListData("list", AD.class);
                 viewList = new LinkedList<View>();

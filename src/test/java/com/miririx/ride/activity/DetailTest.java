@@ -24,6 +24,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class DetailTest extends RideTestBase {
 
@@ -65,6 +66,11 @@ public class DetailTest extends RideTestBase {
 		assertShows(a, R.id.iv_header_share, info.shareMsg(), R.id.txt_name, "司机乙", R.id.txt_mobile, "13912340000",
 				R.id.txt_car_type, "越野", R.id.txt_car_num, "京B2", R.id.txt_car_color, "黑", R.id.txt_people_cnt, "4人",
 				R.id.txt_start_place, "北京站", R.id.txt_end_place, "首都国际机场", R.id.txt_start_time, "2030-02-03 07:30:00");
+		// a route that comes after the screen is closed is not drawn
+		ActivityController<SFCarDetailActivity> closed = Robolectric.buildActivity(SFCarDetailActivity.class,
+				new Intent().putExtra("info", info)).setup().destroy();
+		settle();
+		assertEquals(0, ((MapView) closed.get().findViewById(R.id.bmapView)).getMap().getOverlays().size());
 	}
 
 	@Test

@@ -67,6 +67,7 @@ public class ListsTest extends RideTestBase {
 		assertEquals(r.getName(), text(row(a, 1), R.id.txt_name));
 		search(a, r.getName());
 		assertOnlyRowOpens(a, r.getName(), DBCarDetailActivity.class, r.getId());
+		assertSearchLoadsMore(a, false);
 	}
 
 	@Test
@@ -77,6 +78,7 @@ public class ListsTest extends RideTestBase {
 		assertEquals(o.getName(), text(row(a, 1), R.id.txt_name));
 		search(a, o.getName());
 		assertOnlyRowOpens(a, o.getName(), SFCarDetailActivity.class, o.getId());
+		assertSearchLoadsMore(a, true);
 	}
 
 	@Test
@@ -91,6 +93,7 @@ public class ListsTest extends RideTestBase {
 		assertOpens(shadowOf(a).getNextStartedActivity(), SFCarDetailActivity.class, o.getId());
 		search(a, r.getName());
 		assertOnlyRowOpens(a, r.getName(), DBCarDetailActivity.class, r.getId());
+		assertSearchLoadsMore(a, false);
 	}
 
 	@Test
@@ -105,6 +108,7 @@ public class ListsTest extends RideTestBase {
 		assertOpens(shadowOf(a).getNextStartedActivity(), DBCarDetailActivity.class, r.getId());
 		search(a, o.getName());
 		assertOnlyRowOpens(a, o.getName(), SFCarDetailActivity.class, o.getId());
+		assertSearchLoadsMore(a, true);
 	}
 
 	@Test
@@ -129,10 +133,8 @@ public class ListsTest extends RideTestBase {
 
 		login("t3");
 		Activity empty = start(MyDBCarListActivity.class, new Intent());
-		assertEquals(0, rows(empty));
-		assertEquals(View.VISIBLE, empty.findViewById(R.id.layout_main).getVisibility());
-		assertEquals(View.GONE, empty.findViewById(R.id.pageerrLayout).getVisibility());
-		assertEquals("已经全部加载", text(row(empty, -1), 0));
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.pageerrLayout).getVisibility());
+		assertEquals("暂无数据", text(empty.findViewById(R.id.pageerrLayout), R.id.message));
 
 		int port = server.getPort();
 		server.stop();
@@ -152,7 +154,11 @@ public class ListsTest extends RideTestBase {
 	}
 
 	private static SFCar offer(int user, double lat, double lng) throws Exception {
-		String name = "t3o" + ++names, paths = String.format(Locale.US, "[{\"address\":\"%s起\",\"latitude\":%f,"
+		return offer(user, lat, lng, "t3o" + ++names);
+	}
+
+	private static SFCar offer(int user, double lat, double lng, String name) throws Exception {
+		String paths = String.format(Locale.US, "[{\"address\":\"%s起\",\"latitude\":%f,"
 				+ "\"longitude\":%f},{\"address\":\"%s止\",\"latitude\":%f,\"longitude\":%f}]",
 				name, lat, lng, name, lat + .1, lng + .1);
 		return new ResponseBean<SFCar>(ServerAPI.getInstance().addSFCar(user, name, "13900000000",
@@ -160,7 +166,10 @@ public class ListsTest extends RideTestBase {
 	}
 
 	private static DBCar request(int user, double lat, double lng) throws Exception {
-		String name = "t3r" + ++names;
+		return request(user, lat, lng, "t3r" + ++names);
+	}
+
+	private static DBCar request(int user, double lat, double lng, String name) throws Exception {
 		return new ResponseBean<DBCar>(ServerAPI.getInstance().addDBCar(user, name, "13900000000", 1,
 				"2030-01-02 08:00:00", name + "起", lat, lng, name + "止", lat + .1, lng + .1, ""))
 				.getData(DBCar.class, "passenger");
@@ -174,6 +183,25 @@ public class ListsTest extends RideTestBase {
 		((TextView) popup.findViewById(R.id.txt_search_time)).setText("2030-01-02");
 		popup.findViewById(R.id.btn_search).performClick();
 		settle();
+	}
+
+	/** A search with more rows than a page loads its own next page, not the nearby list's. */
+	private void assertSearchLoadsMore(Activity a, boolean offers) throws Exception {
+		String name = "t3s" + ++names;
+		for (int i = 0; i < 21; i++) {
+			if (offers) {
+				offer(0, 0, 0, name);
+			} else {
+				request(0, 0, 0, name);
+			}
+		}
+		search(a, name);
+		assertEquals(20, rows(a));
+		((XListView.IXListViewListener) a).onLoadMore();
+		settle();
+		assertEquals(21, rows(a));
+		assertEquals(name, text(row(a, 21), R.id.txt_name));
+		assertEquals("已经全部加载", text(row(a, -1), 0));
 	}
 
 	private static int rows(Activity a) {
