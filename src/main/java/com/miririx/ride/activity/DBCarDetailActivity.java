@@ -59,7 +59,7 @@ public class DBCarDetailActivity extends BaseActivity {
         mComment.setText(dbCar.getMark());
     }
 
-    @OnClick(2131230829)
+    @OnClick(R.id.iv_header_share)
     public void onShareClick(View view){
         // The SDK is initialised on every tap, before the share dialog is built.
         ShareSDK.initSDK(this);

@@ -79,7 +79,7 @@ public class DetailTest extends RideTestBase {
 				"2030-02-04 09:00:00", "北京南站", 39.86, 116.38, "清华大学", 40.0, 116.33, "带行李"))
 				.getData(DBCar.class, "passenger");
 		DBCarDetailActivity a = open(DBCarDetailActivity.class, info);
-		assertShows(a, 2131230829, info.shareMsg(), R.id.txt_name, "乘客乙", R.id.txt_mobile, "13912340001",
+		assertShows(a, R.id.iv_header_share, info.shareMsg(), R.id.txt_name, "乘客乙", R.id.txt_mobile, "13912340001",
 				R.id.txt_start_time, "2030-02-04 09:00:00", R.id.txt_start, "北京南站", R.id.txt_end, "清华大学",
 				R.id.txt_comment, "带行李");
 	}
