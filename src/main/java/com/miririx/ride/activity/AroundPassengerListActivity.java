@@ -222,7 +222,7 @@ public class AroundPassengerListActivity extends BaseActivity implements IXListV
                     // Paging ends once the running row count reaches totalRow. With totalRow 45
                     // and 20 per page, row goes 20, 40, 45, and hasNext turns false on the third
                     // page. A missing totalRow reads as 0 and ends paging after one page.
-                    hasNext = row < totalRow ? true : false;
+                    hasNext = row < totalRow;
                     if (loadingBox.isVisible()) {
                         loadingBox.over();
                     }
@@ -285,7 +285,7 @@ public class AroundPassengerListActivity extends BaseActivity implements IXListV
                 if ((tmpList != null && (!tmpList.isEmpty() || hasNext)) || !loadingBox.isVisible()) {
                     row += tmpList.size();
                     int totalRow = result.optInt("totalRow", 0);
-                    hasNext = row < totalRow ? true : false;
+                    hasNext = row < totalRow;
                     if (loadingBox.isVisible()) {
                         loadingBox.over();
                     }

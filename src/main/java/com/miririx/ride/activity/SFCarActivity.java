@@ -68,7 +68,7 @@ public class SFCarActivity extends BaseActivity implements
 		
 		mMapView.showZoomControls(false);	
 		mBaiduMap = mMapView.getMap();
-		mBaiduMap.setMapType(1);
+		mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
 		MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(15f);
 		mBaiduMap.animateMapStatus(u);
 		mBaiduMap.setMyLocationEnabled(true);

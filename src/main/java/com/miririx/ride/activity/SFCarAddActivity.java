@@ -370,7 +370,7 @@ public class SFCarAddActivity extends BaseActivity implements DateTimeDialog.Dat
 					ToastBox.show(SFCarAddActivity.this, "发布成功");
 					// The created ride is read from the "driver" object. finish() removes the form
 					// so Back does not return to it.
-					SFCar info = bean.<SFCar> getData(SFCar.class, "driver");
+					SFCar info = bean.getData(SFCar.class, "driver");
 					Intent intent = new Intent(SFCarAddActivity.this, AroundDBCarListActivity.class);
 					Bundle extras = new Bundle();
 					extras.putSerializable("info", info);

@@ -106,7 +106,6 @@ public class ResponseBean<T> extends JSONObject {
 		return getListData(key,cls);
 	}
 
-	@SuppressWarnings("unchecked")
 	public List<T> getListData(String key,Class<T> cls) {
 		// Never returns null. A missing or non-array key gives an empty list.
 		List<T> lists = new ArrayList<T>();
@@ -121,8 +120,7 @@ public class ResponseBean<T> extends JSONObject {
 					lists.add(toBean(arr.getJSONObject(i),cls));
 				} else {
 					Object value = arr.get(i);
-					lists.add((T) TypeConverterManager.convertType(value,
-							(Class<T>) cls));
+					lists.add(TypeConverterManager.convertType(value, cls));
 				}
 			}
 		} catch (JSONException e) {
