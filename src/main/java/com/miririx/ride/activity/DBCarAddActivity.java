@@ -90,7 +90,7 @@ public class DBCarAddActivity extends BaseActivity implements OnGetSuggestionRes
     private GeoCoder geoCoder;
     private boolean geoFlag;
     private LatLng fLatLng,tLatLng;
-    private AutoCompleteTextView tmp;
+    private AutoCompleteTextView suggestionField;
 
     public LocationClient mLocClient = null;
     /**
@@ -136,13 +136,9 @@ public class DBCarAddActivity extends BaseActivity implements OnGetSuggestionRes
 
         mStartTime.setText(StringUtils.dateFormat(time.convertToDate(), "yyyy-MM-dd HH:mm"));
         mPeopleCnt.setText("1");
-        {
-            // fill saved contact info
-            String tname = SharedPreferenceAPI.getInstance(this).getName();
-            String tmobile = SharedPreferenceAPI.getInstance(this).getMobile();
-            mName.setText(tname);
-            mMobile.setText(tmobile);
-        }
+        // fill saved contact info
+        mName.setText(SharedPreferenceAPI.getInstance(this).getName());
+        mMobile.setText(SharedPreferenceAPI.getInstance(this).getMobile());
 
         mLocClient = new LocationClient(this);
         mLocClient.registerLocationListener(this);
@@ -206,8 +202,9 @@ public class DBCarAddActivity extends BaseActivity implements OnGetSuggestionRes
 
         Log.d("test", "key:" + tmpList);
 
-        // Compares identity with the two fields. If tmp is neither, the suggestions are discarded.
-        if (tmp == mStart) {
+        // Compares identity with the two fields. If suggestionField is neither, the suggestions are
+        // discarded.
+        if (suggestionField == mStart) {
             // A new adapter: the field's own filter already ran on the old one and would hide these.
             startAdapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line);
             mStart.setAdapter(startAdapter);
@@ -215,7 +212,7 @@ public class DBCarAddActivity extends BaseActivity implements OnGetSuggestionRes
                 startAdapter.add(t);
             }
             startAdapter.notifyDataSetChanged();
-        } else if (tmp == mEnd) {
+        } else if (suggestionField == mEnd) {
             // A new adapter: the field's own filter already ran on the old one and would hide these.
             endAdapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line);
             mEnd.setAdapter(endAdapter);
@@ -373,7 +370,7 @@ public class DBCarAddActivity extends BaseActivity implements OnGetSuggestionRes
 
         @Override
         public void afterTextChanged(Editable s) {
-            tmp = field;
+            suggestionField = field;
             suggestionSearch.requestSuggestion(new SuggestionSearchOption().city(city).keyword(s.toString()));
         }
     }
@@ -390,14 +387,6 @@ public class DBCarAddActivity extends BaseActivity implements OnGetSuggestionRes
         protected ResponseBean<DBCar> doInBackground(Void... params) {
             int userId = RideAppContext.getInstance(DBCarAddActivity.this)
                     .getUserId();
-            // Reads activity fields on the worker thread. They were written on the UI thread
-            // before execute and are not changed while the task runs.
-            String tel = DBCarAddActivity.this.mobile;
-            String froms = DBCarAddActivity.this.startPlace;
-            String tos = DBCarAddActivity.this.endPlace;
-            int num = DBCarAddActivity.this.peopleCnt;
-            String mark = DBCarAddActivity.this.comment;
-
             double flongitude = 0;
             double flatitude = 0;
             double tlongitude = 0;
@@ -408,7 +397,9 @@ public class DBCarAddActivity extends BaseActivity implements OnGetSuggestionRes
             JDateTime time = new JDateTime(year, month, day, hour, min, 0, 0);
             String startTime = StringUtils.dateFormat(time.convertToDate(), "yyyy-MM-dd HH:mm:ss");
 
-            String json = ServerAPI.getInstance().addDBCar(userId, name, tel, num, startTime, froms, flatitude, flongitude, tos, tlatitude, tlongitude, mark);
+            // Reads activity fields on the worker thread. They were written on the UI thread
+            // before execute and are not changed while the task runs.
+            String json = ServerAPI.getInstance().addDBCar(userId, name, mobile, peopleCnt, startTime, startPlace, flatitude, flongitude, endPlace, tlatitude, tlongitude, comment);
 
             ResponseBean<DBCar> bean = null;
             try {

@@ -72,8 +72,7 @@ public class LoginActivity extends BaseActivity{
 		SharedPreferenceAPI api = SharedPreferenceAPI.getInstance(this);
 		api.getName();
 		// Prefills the mobile number saved after the last successful login.
-		String tmp = api.getMobile();
-		mMobile.setText(tmp);
+		mMobile.setText(api.getMobile());
 		// Fetches a captcha right away, because a login needs its captchaId.
 		new CodeRequest().execute();
 	}
@@ -134,13 +133,13 @@ public class LoginActivity extends BaseActivity{
 		protected ResponseBean<User> doInBackground(Void... params) {
 			// These fields are written on the main thread in onSubmitClick before execute is
 			// called.
-			String codeNum = codeStr;
-			String sname = code.getCaptchaId();
+			String captcha = codeStr;
+			String captchaId = code.getCaptchaId();
 			String userName = mobile;
 			// An empty password is always sent, so the request carries only the mobile number and
 			// the captcha.
 			String password = "";
-			String jsonStr = ServerAPI.getInstance().login(codeNum,sname,userName,password);
+			String jsonStr = ServerAPI.getInstance().login(captcha,captchaId,userName,password);
 			ResponseBean<User> response = null;
 			try{
 				response = new ResponseBean<User>(jsonStr);
@@ -216,9 +215,9 @@ public class LoginActivity extends BaseActivity{
 				ToastBox.show(LoginActivity.this, "网络不太好哦，获取验证码失败");
 			}else{
 				String codePicUrl = response.getData("captcha");
-				String sname = response.getData("captchaId");
+				String captchaId = response.getData("captchaId");
 				// Replacing code makes the next login send the id matching the image now shown.
-				code = new Code(codePicUrl,sname);
+				code = new Code(codePicUrl,captchaId);
 				if(mCodePic!=null){
 					BitmapUtils bitmapUtils = new BitmapUtils(LoginActivity.this);
 					bitmapUtils.display(mCodePic, codePicUrl);

@@ -121,10 +121,8 @@ public class SFCarAddActivity extends BaseActivity implements DateTimeDialog.Dat
 		peopleCnt = 1;
 		mPeopleCnt.setText("1");
 		
-		String tname = SharedPreferenceAPI.getInstance(this).getName(); 
-		String tmobile = SharedPreferenceAPI.getInstance(this).getMobile(); 
-		mName.setText(tname);
-		mMobile.setText(tmobile);
+		mName.setText(SharedPreferenceAPI.getInstance(this).getName());
+		mMobile.setText(SharedPreferenceAPI.getInstance(this).getMobile());
 		
 		adapter = new PathAdapter(this, R.layout.item_loc, passList);
 		
@@ -199,9 +197,9 @@ public class SFCarAddActivity extends BaseActivity implements DateTimeDialog.Dat
 	
 	@OnClick(R.id.btn_add_tip)
 	public void onPassAddClick(View view) {
-		final EditText inputServer = new EditText(this);
+		final EditText inputPass = new EditText(this);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle("途径").setView(inputServer).setNegativeButton(
+		builder.setTitle("途径").setView(inputPass).setNegativeButton(
 				"取消", null);
 		builder.setPositiveButton("确定",
 				new DialogInterface.OnClickListener() {
@@ -209,7 +207,7 @@ public class SFCarAddActivity extends BaseActivity implements DateTimeDialog.Dat
 							int which) {
 						// Empty text is still added as a waypoint. Waypoints always get
 						// coordinates 0, 0.
-						String pass = inputServer.getText().toString();
+						String pass = inputPass.getText().toString();
 						passList.add(new Loc(
 								pass, 0, 0));
 						adapter.notifyDataSetChanged();
@@ -324,12 +322,6 @@ public class SFCarAddActivity extends BaseActivity implements DateTimeDialog.Dat
 		@Override
 		protected ResponseBean<SFCar> doInBackground(Void... params) {
 			int userId = RideAppContext.getInstance(SFCarAddActivity.this).getUserId();
-			// These values were read from the form in onAddClick before the task started.
-			String tel = mobile;
-			String carDesc = carType;
-			int seat = peopleCnt;
-			String color = carColor;
-			String mark = comment;
 			// The path order is start, then waypoints in the order they were added, then end. With
 			// no waypoints the array holds two entries.
 			JSONArray arr = new JSONArray();
@@ -348,7 +340,8 @@ public class SFCarAddActivity extends BaseActivity implements DateTimeDialog.Dat
 							"yyyy-MM-dd HH:mm:ss");
 			String paths = arr.toString();
 			
-			String json = ServerAPI.getInstance().addSFCar(userId,name,tel,startTime,carDesc,carNum,seat,color,mark,paths);
+			// These values were read from the form in onAddClick before the task started.
+			String json = ServerAPI.getInstance().addSFCar(userId,name,mobile,startTime,carType,carNum,peopleCnt,carColor,comment,paths);
 			ResponseBean<SFCar> bean = null;
 			try {
 				bean = new ResponseBean<SFCar>(json);

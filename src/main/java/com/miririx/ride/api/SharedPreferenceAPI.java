@@ -96,8 +96,7 @@ public class SharedPreferenceAPI {
 
 
     public String getCity() {
-        String city = sp.getString("city", "");
-        return city;
+        return sp.getString("city", "");
     }
 
     public void savePublishNum(int driverNum, int passengerNum) {

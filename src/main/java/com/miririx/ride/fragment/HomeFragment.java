@@ -90,11 +90,11 @@ public class HomeFragment extends Fragment implements BDLocationListener {
     private Runnable run = new Runnable() {
         @Override
         public void run() {
-            hander.sendEmptyMessage(100);
+            handler.sendEmptyMessage(100);
         }
     };
 
-    private AdHandler hander = new AdHandler();
+    private AdHandler handler = new AdHandler();
 
 
     public HomeFragment() {
@@ -221,7 +221,7 @@ public class HomeFragment extends Fragment implements BDLocationListener {
         mMapView.onDestroy();
         mMapView = null;
         mBaiduMap = null;
-        hander.removeCallbacks(run);
+        handler.removeCallbacks(run);
         super.onDestroy();
     }
 
@@ -282,7 +282,7 @@ public class HomeFragment extends Fragment implements BDLocationListener {
                     mBannerView.setAdapter(adapter);
                     mBannerView.setOnPageChangeListener(new BannerOnPageChangeListener());
                     currentIndex = 0;
-                    hander.postDelayed(run, 2000);
+                    handler.postDelayed(run, 2000);
                 }
             }
         }
@@ -295,7 +295,7 @@ public class HomeFragment extends Fragment implements BDLocationListener {
             if(mBannerView != null && adapter != null && adapter.getCount() > 1){
                 int curIndex = (currentIndex+1) % adapter.getCount();
                 mBannerView.setCurrentItem(curIndex, true);
-                hander.postDelayed(run, 2000);
+                handler.postDelayed(run, 2000);
             }
         }
     }

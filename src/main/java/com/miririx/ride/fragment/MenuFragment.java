@@ -53,8 +53,7 @@ public class MenuFragment extends Fragment {
 		// Cached counts are shown first. The request then overwrites them when it succeeds, so
 		// returning from a list screen shows fresh numbers.
 		initView();
-		PullPublishNumRequest pullPublishNumRequest = new PullPublishNumRequest();
-		pullPublishNumRequest.execute();
+		new PullPublishNumRequest().execute();
 	}
 
 	/**
@@ -137,8 +136,7 @@ public class MenuFragment extends Fragment {
 	@OnClick(R.id.menu_version)
 	public void onVersionClick(View view) {
 		// 直接跳转到服务器检查版本信息(强制)
-		UpdateManager mUpdateManager = new UpdateManager(getActivity(), true);
-		mUpdateManager.check();
+		new UpdateManager(getActivity(), true).check();
 	}
 
 	@OnClick(R.id.menu_logout)

@@ -101,10 +101,8 @@ public class StringUtils {
 	 */
 	public static String getImagePath() {
 		// Ends with "/", so callers can append a file name directly.
-		String strPath = Environment.getExternalStorageDirectory().toString()
+		return Environment.getExternalStorageDirectory().toString()
 				+ "/dianjin/images/";
-
-		return strPath;
 	}
 
 	/**
